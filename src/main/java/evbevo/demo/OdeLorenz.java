@@ -333,7 +333,9 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 		public void mousePressed(MouseEvent e) {
 			// Both solvers are toggled to the opposite of ode's current state, so they pause and
 			// resume together. Shift-click does nothing while ode is absent or finished.
-			if (e.isShiftDown() && ode != null && ode.isAlive()) {
+			if (e.isShiftDown()) {
+				if (ode == null || !ode.isAlive())
+					return;
 				boolean currentPausedState = ode.isPaused();
 				if (!currentPausedState) {
 					odeRunningStatusLBL.setText(paused_str);
