@@ -14,8 +14,7 @@ import evbevo.plot.Curve;
 *		Subclasses give the integration step; users give the right-hand side function().
 */
 public abstract class AbstractOdeSolver extends Thread {
-	private double tf;
-	private double dt;
+	private final double tf, dt;
 	private double[] y;
 	private volatile double t;
 	private volatile int sleepingTime;	// ms between two steps
