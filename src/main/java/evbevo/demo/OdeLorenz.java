@@ -255,7 +255,6 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 		public LorenzModel(OdeLorenz lorenz, double t0, double tf, double dt, double[] xo) {
 			super(t0, tf, dt, xo);
 			this.lorenz = lorenz;
-			this.lorenz = lorenz;
 		}
 
 		// right-hand side of the Lorenz equations (sigma = 10, b = 2),
@@ -290,7 +289,6 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 		
 		XZPlotter(OdeLorenz lorenz) {
 			super(null, Color.black, null, null);
-			this.lorenz = lorenz;
 			this.lorenz = lorenz;
 
 			this.setHorAxis(lorenz.xAxis);
@@ -461,7 +459,6 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 
 		public AppFrame(OdeLorenz lorenz) {
 			this.lorenz = lorenz;
-			this.lorenz = lorenz;
 			enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		}
 
@@ -481,7 +478,6 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 		private OdeLorenz lorenz;
 
   		public ControlPanel(OdeLorenz lorenz) {
-			this.lorenz = lorenz;
 			this.lorenz = lorenz;
 			setBackground(Color.blue);
 			setForeground(Color.white);
