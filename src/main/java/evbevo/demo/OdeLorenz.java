@@ -261,21 +261,17 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 		// solved numerically with the Runge-Kutta method
 		public double[] function(double t, double[] y) {
 			double fx[] = new double[3];
-			double x;
 
 			// Sigma is fixed at 10 here and b at 2 in the z equation; the fixed points drawn by
 			// XZPlotter assume b = 2.
-			x = 10.*(y[1] - y[0]);
-			fx[0] = x;
+			fx[0] = 10.*(y[1] - y[0]);
 
 			// The Rayleigh number is read from the enclosing applet on every evaluation, so both
 			// solvers always integrate with the same r, whichever value the field holds at that
 			// moment.
-			x = -y[0]*y[2] + lorenz.rayleigh*y[0] - y[1];
-			fx[1] = x;
+			fx[1] = -y[0]*y[2] + lorenz.rayleigh*y[0] - y[1];
 
-			x = y[0]*y[1] - 2.*y[2];
-			fx[2] = x;
+			fx[2] = y[0]*y[1] - 2.*y[2];
 			return fx;
 		}
 	}
@@ -439,9 +435,7 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 		 * Shows the graph coordinates under the cursor, i.e. the x and z a click would use.
 		 */
 		public void mouseMoved(MouseEvent e) {
-           double graphCoo[] = new double[2];
-           Point mouseCoo = e.getPoint();
-           graphCoo = plXZ.toGraphCoordinates(mouseCoo);
+           double graphCoo[] = plXZ.toGraphCoordinates(e.getPoint());
            graphCoordsXLBL.setText("X="+graphCoo[0]);
            graphCoordsZLBL.setText("Z="+graphCoo[1]);
       	}
@@ -533,7 +527,7 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 					double xMin = (new Double(lorenz.xMinTF.getText())).doubleValue();
 					double xMax = (new Double(lorenz.xMaxTF.getText())).doubleValue();
 					// The tick spacing is a fifth of the range, rounded; e.g. -30..30 gives 12.
-					double xrc = (double)Math.round((xMax - xMin) / 5.);
+					double xrc = Math.round((xMax - xMin) / 5.);
 					lorenz.xAxis = new Axis(xMin, xMax, xrc, 1, Color.lightGray, "X");
 				} catch (NumberFormatException nfe) {
 					if (isApplet)
@@ -552,7 +546,7 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 				try {
 					double zMin = (new Double(lorenz.zMinTF.getText())).doubleValue();
 					double zMax = (new Double(lorenz.zMaxTF.getText())).doubleValue();
-					double zrc = (double)Math.round((zMax - zMin) / 5.);
+					double zrc = Math.round((zMax - zMin) / 5.);
 					lorenz.zAxis = new Axis(zMin, zMax, zrc, 3, Color.lightGray, "Z");
 				} catch (NumberFormatException nfe) {
 					if (isApplet)
