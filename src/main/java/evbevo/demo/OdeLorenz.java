@@ -353,9 +353,9 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 				ode.kill();
 			if (ode1 != null) 	// stops the current ode computation
 				ode1.kill();
-			double[] graphCoodinates = plXZ.toGraphCoordinates(e.getPoint());
+			double[] graphCoordinates = plXZ.toGraphCoordinates(e.getPoint());
 			xo = new double[3];
-			xo[0] = graphCoodinates[0];
+			xo[0] = graphCoordinates[0];
 			try {
 				// If Y(t) does not parse, xo[1] stays 0 from the fresh array.
 				xo[1] = (new Double(yTF.getText())).doubleValue();
@@ -365,7 +365,7 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 				else
 					helpTA.append(nfe.getMessage());
 			}
-			xo[2] = graphCoodinates[1];
+			xo[2] = graphCoordinates[1];
 			if (DEBUG) System.out.println("Initial condition : xo = ["+xo[0]+", "+xo[1]+", "+xo[2]+"]");
 			try {
 				// On a parse error the previous time step is reused.
@@ -409,9 +409,9 @@ public class OdeLorenz extends java.applet.Applet implements Runnable, SignalLis
 				// A new array is built rather than editing xo in place, so the array already
 				// passed to ode is left untouched.
 				xo = new double[3];
-				xo[0] = graphCoodinates[0] + deltax0;
+				xo[0] = graphCoordinates[0] + deltax0;
 				xo[1] = y0;
-				xo[2] = graphCoodinates[1];
+				xo[2] = graphCoordinates[1];
 				ode1 = new LorenzModel(OdeLorenz.this, 0., Double.POSITIVE_INFINITY, deltat, xo);
 				ode1.setSleepingTime(odeSleepingTime);
 				ode1.addSignalListener(odeLorenz);
