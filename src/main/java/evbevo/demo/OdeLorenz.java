@@ -44,7 +44,7 @@ import evbevo.plot.Plotter;
 *		heat input to the fluid), and b is a geometric factor (taken to
 *		be 2).
 */
-public class OdeLorenz extends java.applet.Applet implements Runnable, SignalListener {
+public class OdeLorenz extends Applet implements Runnable, SignalListener {
 	private static boolean DEBUG = false;	// if true prints some infos in the shell
 	private static boolean isApplet = true; 	// if true then run as an applet, standalone otherwise
 	private static boolean appletStarted = false; 	// true if applet is already running. Used to prevent the applet from running the algo twice.
